@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Card action that toggles the favorite state of an item.
  */
-private class FavoriteToggleAction(
+class FavoriteToggleAction(
     private val vm: MainViewModel,
     private val item: XtreamItem,
     private val ctx: Context

@@ -2,7 +2,7 @@ package com.example.streamminiapp
 
 import android.content.Context
 
-private class PlayItemAction(
+class PlayItemAction(
     private val vm: MainViewModel,
     private val item: XtreamItem,
     private val ctx: Context

@@ -2,7 +2,7 @@ package com.example.streamminiapp
 
 import android.content.Context
 
-private class PlayOrOpenAction(
+class PlayOrOpenAction(
     private val item: XtreamItem,
     private val model: MainViewModel,
     private val context: Context

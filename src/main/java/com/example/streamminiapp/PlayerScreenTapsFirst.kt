@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.media3.exoplayer.ExoPlayer
 
-private suspend fun PointerInputScope.detectPlayerTapsFirst(
+suspend fun PointerInputScope.detectPlayerTapsFirst(
     player: ExoPlayer,
     showControls: MutableState<Boolean>
 ) {
