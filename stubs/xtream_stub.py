@@ -1,8 +1,7 @@
 #!/usr/bin/env python3
-"""Stand-in for an Xtream-Codes IPTV server, the app's outside server. It answers player_api.php with
-the actions that the app calls, every answer computed from the request and catalogue.json beside it.
-Streams are not served. Run: python3 stubs/xtream_stub.py [PORT]; with no port (or 0) it takes a free
-one. It prints 'port N' once it listens on 127.0.0.1."""
+"""Stand-in for an Xtream-Codes IPTV server (the app's outside server): answers player_api.php for the
+actions that the app calls, computing each answer from the request and catalogue.json beside it. Streams
+are not served. Run: python3 stubs/xtream_stub.py [PORT]; with none it takes a free port and prints it."""
 import base64
 import json
 import sys
@@ -12,49 +11,36 @@ from pathlib import Path
 from urllib.parse import parse_qs, urlsplit
 
 CATALOGUE = json.loads(Path(__file__).with_name('catalogue.json').read_text())
-LISTS = {'get_live_streams': 'live_streams', 'get_vod_streams': 'vod_streams', 'get_series': 'series'}
 
 
 def b64(text):
     return base64.b64encode(text.encode()).decode()
 
 
-def short_epg(stream_id):
-    """The channel's programme, started a quarter of its length ago."""
-    channel = next((c for c in CATALOGUE['live_streams'] if str(c['stream_id']) == stream_id), {})
-    if 'programme' not in channel:
-        return {'epg_listings': []}
-    p = channel['programme']
-    start = int(time.time()) - p['minutes'] * 15
-    return {'epg_listings': [{'title': b64(p['title']), 'description': b64(p['description']),
-                              'start_timestamp': str(start), 'stop_timestamp': str(start + p['minutes'] * 60)}]}
+def find(action, key, value):
+    return next((e for e in CATALOGUE[action] if str(e[key]) == value), {})
 
 
-def series_info(series_id):
-    """The series' episodes grouped by season."""
-    seasons = {}
-    for series in CATALOGUE['series']:
-        if str(series['series_id']) == series_id:
-            for episode in series['episodes']:
-                seasons.setdefault(str(episode['season']), []).append(episode)
-    return {'episodes': seasons}
-
-
-def answer(query):
+def answer(q):
     account = CATALOGUE['account']
-    if query.get('username') != account['username'] or query.get('password') != account['password']:
+    if (q.get('username'), q.get('password')) != (account['username'], account['password']):
         return {'user_info': {'auth': 0}}
-    action = query.get('action')
+    action = q.get('action')
     if action is None:
-        return {'user_info': {'auth': 1, 'username': account['username'], 'status': 'Active'}}
-    if action in ('get_live_categories', 'get_vod_categories', 'get_series_categories'):
-        return CATALOGUE[action[4:]]
-    if action in LISTS:
-        return [{k: v for k, v in entry.items() if k not in ('programme', 'episodes')} for entry in CATALOGUE[LISTS[action]]]
+        return {'user_info': {'auth': 1, 'status': 'Active'}}
     if action == 'get_short_epg':
-        return short_epg(query.get('stream_id', ''))
+        # The programme started a quarter of its length ago.
+        p = find('get_live_streams', 'stream_id', q.get('stream_id')).get('programme')
+        start = int(time.time()) - p['minutes'] * 15 if p else 0
+        return {'epg_listings': [{'title': b64(p['title']), 'description': b64(p['description']),
+                                  'start_timestamp': str(start), 'stop_timestamp': str(start + p['minutes'] * 60)}] if p else []}
     if action == 'get_series_info':
-        return series_info(query.get('series_id', ''))
+        seasons = {}
+        for episode in find('get_series', 'series_id', q.get('series_id')).get('episodes', []):
+            seasons.setdefault(str(episode['season']), []).append(episode)
+        return {'episodes': seasons}
+    if action.startswith('get_') and action in CATALOGUE:
+        return [{k: v for k, v in e.items() if k not in ('programme', 'episodes')} for e in CATALOGUE[action]]
     return None
 
 
@@ -63,8 +49,7 @@ class Handler(BaseHTTPRequestHandler):
         url = urlsplit(self.path)
         body = answer({k: v[0] for k, v in parse_qs(url.query).items()}) if url.path == '/player_api.php' else None
         if body is None:
-            self.send_error(404)
-            return
+            return self.send_error(404)
         data = json.dumps(body).encode()
         self.send_response(200)
         self.send_header('Content-Type', 'application/json')

@@ -2,12 +2,8 @@ package com.example.streamminiapp
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextReplacement
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
@@ -42,6 +38,7 @@ class AppDriver(private val rule: ComposeTestRule) {
     fun player(): Player {
         fun find(v: View): PlayerView? = v as? PlayerView
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        rule.waitForIdle()
         var view: PlayerView? = null
         scenario!!.onActivity { view = find(it.window.decorView) }
         return view!!.player!!
