@@ -1,15 +1,13 @@
 #!/usr/bin/env bash
-# Brings the Android libraries that Maven can't resolve (AndroidX, Compose, media3, Coil): fetches
-# tools/android-libs.txt flat, with no transitive dependencies, unpacks their classes into
-# target/classes, and links the app's and their resources with Debian's aapt into target/app.ap_,
-# with the libraries' R classes. Maven runs it in validate; once done, target/android.stamp skips it.
+# Maven's validate runs this: it fetches tools/android-libs.txt flat (Maven can't resolve their POMs),
+# unpacks their classes into target/classes and links all resources with Debian's aapt into target/app.ap_.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
 [ -f "$T/android.stamp" ] && exit 0
 rm -rf "$T/libs" "$T/gen" && mkdir -p "$T/libs" "$T/gen" "$T/classes/com/android/tools"
 
-# --- one flat pom: every artifact of the list ('.' stands for 'androidx.'), nothing transitive ---
+# --- one flat pom of the list ('.' stands for 'androidx.'), nothing transitive ---
 {
     echo '<project><modelVersion>4.0.0</modelVersion><groupId>local</groupId><artifactId>libs</artifactId><version>1</version><dependencies>'
     while read -r g v arts; do
@@ -24,7 +22,7 @@ rm -rf "$T/libs" "$T/gen" && mkdir -p "$T/libs" "$T/gen" "$T/classes/com/android
 mvn -q -B -f "$T/libs/pom.xml" org.apache.maven.plugins:maven-dependency-plugin:3.8.1:copy-dependencies \
     -DoutputDirectory="$T/libs/files"
 
-# --- classes into target/classes; AAR resources made readable for Android 10's aapt ---
+# --- classes into target/classes; resources made readable for Android 10's aapt ---
 res=() pkgs=()
 for f in "$T"/libs/files/*; do
     if [[ $f == *.jar ]]; then unzip -qo "$f" -d "$T/classes"; continue; fi
@@ -38,7 +36,7 @@ for f in "$T"/libs/files/*; do
     res+=(-S "$d/res")
 done
 
-# --- resources: the app's R.java is hand-written, so aapt writes only the libraries' R classes ---
+# --- the app's R.java is hand-written: aapt writes only the libraries' R classes ---
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$T/app.ap_" -J "$T/gen" \
     --custom-package androidx.core --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx androidx.core | paste -sd:)"

@@ -60,7 +60,7 @@ fun PlaylistScreen(vm: MainViewModel) {
 
         /* ---------------- GRID ---------------- */
         val history = vm.selectedTab == 4
-        LazyVerticalGrid(GridCells.Adaptive(140.dp), Modifier.weight(1f).testTag("grid")) {
+        LazyVerticalGrid(GridCells.Adaptive(140.dp), Modifier.weight(1f)) {
             items(
                 count = shown.size,
                 // History keeps index keys, so its newest entry stays the first in view.
@@ -72,19 +72,19 @@ fun PlaylistScreen(vm: MainViewModel) {
             ) { index ->
                 val item = shown[index]
                 val open = if (history) PlayItemAction(vm, item, context) else PlayOrOpenAction(item, vm, context)
-                val favourite = FavoriteToggleAction(vm, item, context)
-                if (item.type == "LIVE") {
-                    LiveRow(item, vm.epgMap[item.id], favKey(item) in vm.favorites, open, favourite)
-                } else {
-                    PosterCard(item, favKey(item) in vm.favorites, open, favourite)
+                val favourite = @Composable {
+                    TextButton(FavoriteToggleAction(vm, item, context), Modifier.testTag("fav_${favKey(item)}")) {
+                        Text(if (favKey(item) in vm.favorites) "★" else "☆")
+                    }
                 }
+                if (item.type == "LIVE") LiveRow(item, vm.epgMap[item.id], open, favourite) else PosterCard(item, open, favourite)
             }
         }
     }
 }
 
 @Composable
-private fun LiveRow(item: XtreamItem, epg: EpgData?, isFavourite: Boolean, open: () -> Unit, toggle: () -> Unit) {
+private fun LiveRow(item: XtreamItem, epg: EpgData?, open: () -> Unit, favourite: @Composable () -> Unit) {
     Row(Modifier.fillMaxWidth().clickable(onClick = open).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
         AsyncImage(item.iconUrl, null, Modifier.size(48.dp).background(MaterialTheme.colorScheme.surfaceVariant))
         Column(Modifier.weight(1f).padding(horizontal = 8.dp)) {
@@ -94,12 +94,12 @@ private fun LiveRow(item: XtreamItem, epg: EpgData?, isFavourite: Boolean, open:
                 LinearProgressIndicator({ epg.getProgress() }, Modifier.fillMaxWidth().testTag("epg_${item.id}"))
             }
         }
-        FavouriteButton(item, isFavourite, toggle)
+        favourite()
     }
 }
 
 @Composable
-private fun PosterCard(item: XtreamItem, isFavourite: Boolean, open: () -> Unit, toggle: () -> Unit) {
+private fun PosterCard(item: XtreamItem, open: () -> Unit, favourite: @Composable () -> Unit) {
     Card(Modifier.padding(6.dp).clickable(onClick = open)) {
         AsyncImage(
             item.iconUrl, null,
@@ -107,12 +107,7 @@ private fun PosterCard(item: XtreamItem, isFavourite: Boolean, open: () -> Unit,
         )
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(item.name, Modifier.weight(1f).padding(start = 8.dp), maxLines = 2)
-            FavouriteButton(item, isFavourite, toggle)
+            favourite()
         }
     }
-}
-
-@Composable
-private fun FavouriteButton(item: XtreamItem, isFavourite: Boolean, toggle: () -> Unit) {
-    TextButton(toggle, Modifier.testTag("fav_${favKey(item)}")) { Text(if (isFavourite) "★" else "☆") }
 }

@@ -22,10 +22,7 @@ private fun decodeBase64(text: String) = String(Base64.decode(text, Base64.DEFAU
 // A channel and a movie with the same id get different keys.
 fun favKey(item: XtreamItem): String = "${item.type}:${item.id}"
 
-/**
- * Checks the account, then reads the category lists (id to name) and the stream lists. The message
- * tells what happened; on failure the lists are empty.
- */
+// Checks the account, then reads the categories (id to name) and streams; on failure the lists are empty.
 suspend fun fetchXtreamAll(host: String, user: String, pass: String): Triple<String, List<XtreamItem>, Map<String, String>> =
     withContext(Dispatchers.IO) {
         try {
@@ -59,9 +56,7 @@ suspend fun fetchXtreamAll(host: String, user: String, pass: String): Triple<Str
         }
     }
 
-/**
- * The channel's current programme, or null when there is none.
- */
+// The channel's current programme, or null when there is none.
 fun fetchShortEpg(host: String, user: String, pass: String, streamId: String): EpgData? = try {
     JSONObject(get(host, user, pass, "&action=get_short_epg&stream_id=$streamId&limit=1"))
         .optJSONArray("epg_listings")?.optJSONObject(0)?.let {
@@ -72,9 +67,7 @@ fun fetchShortEpg(host: String, user: String, pass: String, streamId: String): E
     null
 }
 
-/**
- * Every season's episodes with their stream urls; empty when the series can't be read.
- */
+// Every season's episodes with their stream urls; empty when the series can't be read.
 suspend fun fetchSeriesEpisodes(host: String, user: String, pass: String, seriesId: String): List<Episode> =
     withContext(Dispatchers.IO) {
         try {

@@ -9,8 +9,7 @@ import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ActivityScenario
 
 /**
- * Drives the app as a person would: starts MainActivity afresh (a new view model each time) and logs in
- * on the login screen against the stub server, which starts once for all tests.
+ * Starts MainActivity afresh and logs in against the stub server, which starts once for all tests.
  */
 class AppDriver(private val rule: ComposeTestRule) {
     private var scenario: ActivityScenario<MainActivity>? = null
@@ -30,6 +29,10 @@ class AppDriver(private val rule: ComposeTestRule) {
 
     @OptIn(ExperimentalTestApi::class)
     fun await(text: String) = rule.waitUntilAtLeastOneExists(hasText(text), 10_000)
+
+    fun shows(vararg texts: String) = texts.forEach { rule.onNodeWithText(it).assertExists() }
+
+    fun hides(vararg texts: String) = texts.forEach { rule.onNodeWithText(it).assertDoesNotExist() }
 
     fun tap(text: String) = rule.onNodeWithText(text).performClick()
 

@@ -36,7 +36,7 @@ class PlayerTest {
         app.tap("Series")
         app.tap("Star Harbour")
         app.await("Season 2")
-        listOf("Season 1", "Arrival", "Storm").forEach { rule.onNodeWithText(it).assertExists() }
+        app.shows("Season 1", "Arrival", "Storm")
         app.tap("Return")
         assertEquals("${AppDriver.HOST}/series/demo/secret/3201.mkv", stream)
         app.back()
@@ -51,7 +51,7 @@ class PlayerTest {
         app.tap("Laugh Out Loud")
         assertEquals("${AppDriver.HOST}/movie/demo/secret/201.mp4", stream)
         taps { click() }
-        rule.onNodeWithText("Pause").assertDoesNotExist()
+        app.hides("Pause")
         taps { click() }
         app.tap("Pause")
         assertFalse(app.player().playWhenReady)
@@ -62,7 +62,7 @@ class PlayerTest {
         app.tap("Goal TV")
         assertEquals("${AppDriver.HOST}/live/demo/secret/103.ts", stream)
         taps { click() }
-        rule.onNodeWithText("Pause").assertDoesNotExist()
+        app.hides("Pause")
     }
 
     @Test

@@ -24,28 +24,24 @@ class PlaylistTest {
         app.await("Logout")
     }
 
-    private fun shows(vararg names: String) = names.forEach { rule.onNodeWithText(it).assertExists() }
-
-    private fun hides(vararg names: String) = names.forEach { rule.onNodeWithText(it).assertDoesNotExist() }
-
     @Test
     fun tabsSearchAndCategoriesNarrowTheList() {
-        shows("World News", "City News", "Goal TV")
-        hides("Laugh Out Loud")
+        app.shows("World News", "City News", "Goal TV")
+        app.hides("Laugh Out Loud")
         app.tap("Movies")
-        shows("Laugh Out Loud", "Long Road")
-        hides("World News")
+        app.shows("Laugh Out Loud", "Long Road")
+        app.hides("World News")
         app.tap("Series")
-        shows("Star Harbour")
+        app.shows("Star Harbour")
         app.tap("Live")
         rule.onNodeWithText("Search").performTextReplacement("NEWS")
-        hides("Goal TV")
+        app.hides("Goal TV")
         rule.onNodeWithText("Search").performTextReplacement("")
         app.tap("Sports")
-        shows("Goal TV")
-        hides("World News")
+        app.shows("Goal TV")
+        app.hides("World News")
         app.tap("All")
-        shows("World News", "Goal TV")
+        app.shows("World News", "Goal TV")
     }
 
     @Test
@@ -56,11 +52,11 @@ class PlaylistTest {
         app.start()
         app.await("Logout")
         app.tap("Favourites")
-        shows("World News", "Laugh Out Loud")
-        hides("City News", "Long Road")
+        app.shows("World News", "Laugh Out Loud")
+        app.hides("City News", "Long Road")
         rule.onNodeWithTag("fav_LIVE:101").performClick()
         rule.onNodeWithTag("fav_VOD:201").performClick()
-        hides("World News", "Laugh Out Loud")
+        app.hides("World News", "Laugh Out Loud")
     }
 
     @Test
