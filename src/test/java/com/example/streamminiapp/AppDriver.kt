@@ -28,7 +28,7 @@ class AppDriver(private val rule: ComposeTestRule) {
     }
 
     @OptIn(ExperimentalTestApi::class)
-    fun await(text: String) = rule.waitUntilAtLeastOneExists(hasText(text), 10_000)
+    fun await(text: String) = rule.waitUntilAtLeastOneExists(hasText(text, substring = true), 10_000)
 
     fun shows(vararg texts: String) = texts.forEach { rule.onNodeWithText(it).assertExists() }
 

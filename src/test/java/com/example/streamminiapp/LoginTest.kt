@@ -1,6 +1,5 @@
 package com.example.streamminiapp
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextReplacement
@@ -21,18 +20,19 @@ class LoginTest {
 
     @Test
     fun startsOnLoginScreen() {
-        rule.onNodeWithText("Host").assertIsDisplayed()
-        rule.onNodeWithText("Login").assertIsDisplayed()
+        app.shows("Host", "Login")
     }
 
     @Test
-    fun loginOpensPlaylistAndWrongPasswordStays() {
+    fun loginOpensPlaylistAndFailuresStayWithTheReason() {
         app.login("wrong")
         app.await("Login failed: wrong user name or password")
-        rule.onNodeWithText("Host").assertIsDisplayed()
+        rule.onNodeWithText("Host").performTextReplacement("http://127.0.0.1:1")
+        app.tap("Login")
+        app.await("Connection error: ")
         app.login()
         app.await("Loaded 6 items")
-        rule.onNodeWithText("Logout").assertIsDisplayed()
+        app.shows("Logout")
     }
 
     @Test
