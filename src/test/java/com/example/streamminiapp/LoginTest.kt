@@ -51,7 +51,7 @@ class LoginTest {
         app.await("Logout")
         app.tap("Logout")
         app.tap("Delete")
-        rule.onNodeWithText("demo @ ${AppDriver.HOST}").assertDoesNotExist()
+        app.hides("demo @ ${AppDriver.HOST}")
     }
 
     @Test
