@@ -217,8 +217,7 @@ class MainViewModel : ViewModel() {
         if (i >= 0) {
             selectedIndex = i
         } else {
-            val newList = playlist.toMutableList().apply { add(item) }
-            playlist = newList
+            playlist = playlist.toMutableList().apply { add(item) }
             selectedIndex = playlist.lastIndex
         }
         navigateTo(Screen.PLAYER)

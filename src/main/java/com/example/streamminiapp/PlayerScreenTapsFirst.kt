@@ -13,10 +13,9 @@ suspend fun PointerInputScope.detectPlayerTapsFirst(
     // toggles the controls.
     detectTapGestures(
         onDoubleTap = { offset ->
-            val screenW = size.width
             val currentPosition = player.currentPosition
             // Double tap on the right half skips forward, on the left half skips back
-            val target = if (offset.x > screenW / 2) {
+            val target = if (offset.x > size.width / 2) {
                 // Positions are in milliseconds, so this is a 10 s jump; a tap exactly on the
                 // midpoint counts as left.
                 currentPosition + 10000

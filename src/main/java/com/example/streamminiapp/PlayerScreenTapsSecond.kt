@@ -13,10 +13,9 @@ private suspend fun PointerInputScope.detectPlayerTapsSecond(
     // timeout passes.
     detectTapGestures(
         onDoubleTap = { offset ->
-            val screenW = size.width
             val currentPosition = player.currentPosition
             // Double tap on the right half skips forward, on the left half skips back
-            val target = if (offset.x > screenW / 2) {
+            val target = if (offset.x > size.width / 2) {
                 // Positions are milliseconds: 10000 is 10 s. A tap exactly at the width's midpoint
                 // falls into the left branch.
                 currentPosition + 10000

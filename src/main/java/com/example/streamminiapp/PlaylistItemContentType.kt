@@ -8,7 +8,6 @@ class PlaylistItemContentType(
      * Maps the index to its item's content type; an index outside items throws.
      */
     override fun invoke(index: Int): Any? {
-        val item = items[index]
-        return contentType(item)
+        return contentType(items[index])
     }
 }

@@ -6,7 +6,6 @@ class PlaylistItemKeyLookup(
 ) : (Int) -> Any {
     override fun invoke(index: Int): Any {
         // Adapts the per-item key function to an index lookup; an out-of-range index throws.
-        val item = items[index]
-        return key(item)
+        return key(items[index])
     }
 }

@@ -16,7 +16,6 @@ class PlaylistItemSpan(
     }
 
     fun spanAt(scope: LazyGridItemSpanScope, index: Int): GridItemSpan {
-        val item = items[index]
-        return span(scope, item)
+        return span(scope, items[index])
     }
 }
