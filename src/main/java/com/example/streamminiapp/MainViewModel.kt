@@ -71,7 +71,7 @@ class MainViewModel : ViewModel() {
 
     fun navigateBack() {
         // Nothing happens on an empty stack.
-        if (backStack.isNotEmpty()) screen = backStack.removeAt(backStack.size - 1)
+        if (backStack.isNotEmpty()) screen = backStack.removeAt(backStack.lastIndex)
     }
 
     /* ---------------- ACCOUNTS ---------------- */
