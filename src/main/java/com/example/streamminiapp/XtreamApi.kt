@@ -35,7 +35,8 @@ suspend fun fetchXtreamAll(host: String, user: String, pass: String): Triple<Str
             for ((kind, type) in listOf("live" to "LIVE", "vod" to "VOD", "series" to "SERIES")) {
                 val cats = JSONArray(get(host, user, pass, "&action=get_${kind}_categories"))
                 for (i in 0 until cats.length()) {
-                    categories[cats.getJSONObject(i).getString("category_id")] = cats.getJSONObject(i).getString("category_name")
+                    val c = cats.getJSONObject(i)
+                    categories[c.getString("category_id")] = c.getString("category_name")
                 }
                 val streams = JSONArray(get(host, user, pass, if (kind == "series") "&action=get_series" else "&action=get_${kind}_streams"))
                 for (i in 0 until streams.length()) {
@@ -71,14 +72,15 @@ fun fetchShortEpg(host: String, user: String, pass: String, streamId: String): E
 suspend fun fetchSeriesEpisodes(host: String, user: String, pass: String, seriesId: String): List<Episode> =
     withContext(Dispatchers.IO) {
         try {
+            val h = host.trimEnd('/')
             val seasons = JSONObject(get(host, user, pass, "&action=get_series_info&series_id=$seriesId")).getJSONObject("episodes")
             seasons.keys().asSequence().flatMap { key ->
                 val arr = seasons.getJSONArray(key)
                 (0 until arr.length()).map { i ->
                     val o = arr.getJSONObject(i)
+                    val id = o.getString("id")
                     val ext = o.optString("container_extension", "mp4")
-                    Episode(o.getString("id"), o.optString("title"), ext, o.optInt("season", key.toIntOrNull() ?: 0),
-                        "${host.trimEnd('/')}/series/$user/$pass/${o.getString("id")}.$ext")
+                    Episode(id, o.optString("title"), ext, o.optInt("season", key.toIntOrNull() ?: 0), "$h/series/$user/$pass/$id.$ext")
                 }
             }.toList()
         } catch (_: Exception) {
